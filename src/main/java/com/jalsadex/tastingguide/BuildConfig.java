@@ -1,0 +1,5 @@
+package com.jalsadex.tastingguide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

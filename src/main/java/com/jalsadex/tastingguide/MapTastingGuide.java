@@ -109,6 +109,12 @@ public class MapTastingGuide extends FragmentActivity implements RFActivityInter
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mLoadView.onDestroy(this);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return( LoadView.createMenu(menu) );
     }

@@ -79,7 +79,7 @@ public class RFTextInputWidgetTest {
         return tagValues;
     }
 
-    private static List<RFPropertiesImpl> actions(String xml) throws Exception {
+    public static List<RFPropertiesImpl> actions(String xml) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(("<a>" + xml + "</a>").getBytes("UTF-8"))).getDocumentElement();
         List<RFPropertiesImpl> actions = new ArrayList<RFPropertiesImpl>();

@@ -150,7 +150,6 @@ public class LoadView {
             xmlRoot = intent.getStringExtra("rfml-root");
         }
         mXmlFile = xmlFile;
-        mViewName = xmlRoot;
         mSandbox = new RFSandbox(intent);
         mViewStack.add(this);
         mLayoutWidget = new RFLayoutWidget(activity);

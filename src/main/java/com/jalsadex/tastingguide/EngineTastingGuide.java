@@ -144,7 +144,7 @@ public class EngineTastingGuide extends Activity implements RFActivityInterface 
         }
         Uri data = getIntent().getData();
 
-        // If the URI has data but a null host, mLoadView.onCreate is not reached in this method.
+        // If the URI has data but a null host, the default file is loaded.
         if (data != null) {
             String host = data.getHost();
 
@@ -170,6 +170,8 @@ public class EngineTastingGuide extends Activity implements RFActivityInterface 
                 getIntent().putExtra("rfml-file", xmlFile);
                 getIntent().putExtra("rfml-root", "");
                 mLoadView.onCreate(this,EngineTastingGuide.class,mapEngineTastingGuideClass, youtubeClass,  savedInstanceState, xmlFile, APP_XML_ROOT);
+            } else {
+                mLoadView.onCreate(this,EngineTastingGuide.class,mapEngineTastingGuideClass, youtubeClass,  savedInstanceState,APP_XML_FILE, APP_XML_ROOT);
             }
         } else {
             mLoadView.onCreate(this,EngineTastingGuide.class,mapEngineTastingGuideClass, youtubeClass,  savedInstanceState,APP_XML_FILE, APP_XML_ROOT);
@@ -225,7 +227,7 @@ public class EngineTastingGuide extends Activity implements RFActivityInterface 
             // An empty piece, as in "a=1&&b=2", adds an empty name with an empty value.
             String[] parameters = query.split("&");
             // URLDecoder turns '+' into a space. A malformed percent escape throws
-            // IllegalArgumentException, which is not caught here.
+            // IllegalArgumentException, which ends the decoding like an unsupported encoding.
             try {
                 for (String parameter : parameters) {
                     int i = parameter.indexOf("=");
@@ -238,8 +240,9 @@ public class EngineTastingGuide extends Activity implements RFActivityInterface 
                     formValueIDs.add(URLDecoder.decode(parameter.substring(0, i), "UTF-8"));
                     formValueValues.add(URLDecoder.decode(parameter.substring(i+1), "UTF-8"));
                 }
-            } catch(UnsupportedEncodingException e) {
-                // Pairs decoded before the failure stay in the lists.
+            } catch(UnsupportedEncodingException | IllegalArgumentException e) {
+                // Pairs decoded before the failure stay in the lists; a name whose value failed goes.
+                formValueIDs.subList(formValueValues.size(), formValueIDs.size()).clear();
                 Log.e(TAG, "UA - error decoding parameters: " + formArrays.get(0).size());
             }
             Log.i(TAG, "UA - query params count: " + formArrays.get(0).size());

@@ -92,6 +92,12 @@ public class EngineTastingGuideTest {
         assertEquals("Rioja", text(fallback, "wine"));
         assertEquals(List.of("wine", "load-path"), fallback.getIntent().getStringArrayListExtra("formValueIDs"));
 
+        assertEquals("Tasting notes", text(launch(new Intent(Intent.ACTION_VIEW, Uri.parse("tastingguide:x"))), "title"));
+        EngineTastingGuide malformed = launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tastingguide://RFAppConfig.xml?wine=Rioja&vintage=100%25")));
+        assertEquals("Rioja", text(malformed, "wine"));
+        assertEquals("", text(malformed, "vintage"));
+
         List<ArrayList<String>> formValues = activity.addFormValues(Uri.parse("x://h?a=1&b&c=x=y&d=a+b%21"));
         assertEquals(List.of("a", "b", "c", "d"), formValues.get(0));
         assertEquals(List.of("1", "", "x=y", "a b!"), formValues.get(1));

@@ -112,7 +112,7 @@ public class RFTextInputWidget extends RFTextWidget {
 				fProtected = Utility.getBoolean(tagValue.mValue);
 				
 				if (fProtected) {
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					editText.setTransformationMethod(new PasswordTransformationMethod());
 				}
 				else {
@@ -228,7 +228,7 @@ public class RFTextInputWidget extends RFTextWidget {
 		// Applied after the loop so that protected input overrides whatever keyboard-type chose,
 		// whatever order the tags came in.
 		if (fProtected) {
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			editText.setTransformationMethod(new PasswordTransformationMethod());		
 		} else { 
 			// Only "default" installs a key listener; an unrecognised keyboard type leaves the
@@ -237,10 +237,10 @@ public class RFTextInputWidget extends RFTextWidget {
 				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else {
 				if (fKeyboardType.equals("email")) {
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} else {
 					if (fKeyboardType.equals("url")) {
-						editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+						editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 					} else {
 						if (fKeyboardType.equals("default")) {
 						    if (fAutoCapitalize) {
@@ -250,12 +250,12 @@ public class RFTextInputWidget extends RFTextWidget {
 						    }
 							if (!fAutoCorrect) {
 								if (fAutoCapitalize) {
-								    editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+								    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
 								        InputType.TYPE_TEXT_FLAG_MULTI_LINE |
 					                    InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);			                
 								}
 								else {
-								    editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+								    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
 					                    InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 								}
 							} 
@@ -273,7 +273,6 @@ public class RFTextInputWidget extends RFTextWidget {
 		// Heights above 90 are aligned to the top-left rather than vertically centred.
 		if (Float.parseFloat(settings.mHeight) > 90) {
 			editText.setGravity(Gravity.TOP | Gravity.LEFT);
-			editText.setGravity(editText.getTop());
 		}
 		return unprocessedTagValues;
 	}
@@ -292,7 +291,10 @@ public class RFTextInputWidget extends RFTextWidget {
             // These two entries are updated in place and left out of the returned list; every
             // other tag is passed through.
             if (tagValue.mTag.equals("placeholder-text")) {
-                tagValue.mValue = editText.getHint().toString();
+                // With no hint, the entry keeps the value it already had.
+                if (editText.getHint() != null) {
+                    tagValue.mValue = editText.getHint().toString();
+                }
             } else if (tagValue.mTag.equals("max-length")) {
                 // With no limit (-1), the entry keeps the value it already had.
                 if (mMaxLength != -1) {
@@ -403,10 +405,9 @@ public class RFTextInputWidget extends RFTextWidget {
 		int widthMode = (layoutSize.width == RFLayoutWidget.FLT_MAX ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY);
 		int heightMode = View.MeasureSpec.AT_MOST;
 		
-		// MeasureSpec keeps the mode in the top two bits, so OR-ing works only while the size fits
-		// in the low 30 bits.
-		int preferredWidthSpec = (widthMode | (int) requestedScreenSize.width);
-		int preferredHeightSpec = (heightMode | (int) requestedScreenSize.height);
+		// MeasureSpec keeps the mode in the top two bits; makeMeasureSpec keeps the size out of them.
+		int preferredWidthSpec = View.MeasureSpec.makeMeasureSpec((int) requestedScreenSize.width, widthMode);
+		int preferredHeightSpec = View.MeasureSpec.makeMeasureSpec((int) requestedScreenSize.height, heightMode);
 		sPool.release(requestedScreenSize);
 		
 		mView.measure(preferredWidthSpec, preferredHeightSpec);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -114,10 +115,12 @@ public class RFTextInputWidgetTest {
         RFTextWidget taster = widget("taster");
         EditText tasterText = (EditText) taster.getView();
         taster.setPropertiesInternal(tags("keyboard-type", "email"), null);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, tasterText.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, tasterText.getInputType());
         taster.setPropertiesInternal(tags("keyboard-type", "url"), null);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_URI, tasterText.getInputType());
-        int password = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, tasterText.getInputType());
+        taster.setPropertiesInternal(tags("auto-correct", "false"), null);
+        assertEquals(InputType.TYPE_CLASS_TEXT, tasterText.getInputType() & InputType.TYPE_MASK_CLASS);
+        int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         taster.setPropertiesInternal(tags("protected", "true", "keyboard-type", "number"), null);
         assertEquals(password, tasterText.getInputType());
         taster.setPropertiesInternal(tags("keyboard-type", "number", "protected", "true"), null);
@@ -144,6 +147,10 @@ public class RFTextInputWidgetTest {
         assertEquals("Rioja", properties.get(3).mValue);
         assertEquals(1, rest.size());
         assertEquals("style", rest.get(0).mTag);
+
+        List<TagValue> noHint = tags("placeholder-text", "old");
+        addField("plain", "").getPropertiesInternal(noHint);
+        assertEquals("old", noHint.get(0).mValue);
     }
 
     @Test
@@ -205,7 +212,7 @@ public class RFTextInputWidgetTest {
     }
 
     @Test
-    public void widgetsStackInDevicePixelsAndAutoGrowFieldsGrow() {
+    public void widgetsStackInDevicePixelsAndAutoGrowFieldsGrow() throws Exception {
         // virtual 320 x 480 on Robolectric's 320 x 470 pixels: 30 high is at least 29 pixels
         FrameLayout.LayoutParams title = (FrameLayout.LayoutParams) widget("title").getView().getLayoutParams();
         FrameLayout.LayoutParams wine = (FrameLayout.LayoutParams) widget("wine").getView().getLayoutParams();
@@ -218,6 +225,9 @@ public class RFTextInputWidgetTest {
         int height = notes.getLayoutParams().height;
         notes.append("one\ntwo\nthree\nfour\nfive\nsix");
         assertTrue(notes.getLayoutParams().height > height);
+
+        RFTextInputWidget tall = addField("tall", "", "height", "100");
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((EditText) tall.getView()).getGravity());
     }
 
     @Test

@@ -12,15 +12,15 @@ public class CGRect {
         size.zero();
     }
 
-    public void set2(CGRect rect) {
-        set2(rect.origin, rect.size);
+    public void set(CGRect rect) {
+        set(rect.origin, rect.size);
     }
 
-    public void set2(CGPoint origin, CGSize size) {
-        set2(origin.x, origin.y, size.width, size.height);
+    public void set(CGPoint origin, CGSize size) {
+        set(origin.x, origin.y, size.width, size.height);
     }
 
-    public void set2(float xpos, float ypos, float width, float height) {
+    public void set(float xpos, float ypos, float width, float height) {
         origin.set(xpos, ypos);
         size.set(width, height);
     }

@@ -39,21 +39,21 @@ public class CGRectPool extends ObjectPool<CGRect> {
         super.release(entry);
     }
     /**
-     * An exhausted pool returns null here, and set2 then throws NullPointerException.
+     * An exhausted pool returns null here, and set then throws NullPointerException.
      */
     public CGRect allocate(CGRect source) {
         CGRect entry = super.allocate();
-        entry.set2(source);
+        entry.set(source);
         return entry;
     }
     public CGRect allocate(CGPoint origin, CGSize size) {
         CGRect entry = super.allocate();
-        entry.set2(origin, size);
+        entry.set(origin, size);
         return entry;
     }
     public CGRect allocate(float xpos, float ypos, float width, float height) {
         CGRect entry = super.allocate();
-        entry.set2(xpos, ypos, width, height);
+        entry.set(xpos, ypos, width, height);
         return entry;
     }
 }

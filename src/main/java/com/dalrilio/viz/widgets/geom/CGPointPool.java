@@ -6,7 +6,7 @@ import com.dalrilio.viz.widgets.pool.ObjectPool;
  * Singleton pool of 64 preallocated points.
  */
 public class CGPointPool extends ObjectPool<CGPoint> {
-    private static final int DEFAULT_CG_RECT_POOL_SIZE = 64;
+    private static final int DEFAULT_CG_POINT_POOL_SIZE = 64;
 
     private static CGPointPool INSTANCE = null;
 
@@ -21,7 +21,7 @@ public class CGPointPool extends ObjectPool<CGPoint> {
     }
 
     private CGPointPool() {
-        super(DEFAULT_CG_RECT_POOL_SIZE);
+        super(DEFAULT_CG_POINT_POOL_SIZE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dalrilio.viz.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -94,7 +95,7 @@ public class RFTextInputWidget extends RFTextWidget {
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 
-		String fKeyboardType = "default";
+		String keyboardType = "default";
 		Boolean fAutoCorrect = true;
 		Boolean fMultiline = false; 
 		Boolean fProtected = false;
@@ -122,12 +123,12 @@ public class RFTextInputWidget extends RFTextWidget {
 			}			
 			else if (tagValue.mTag.equals("style")) {
 				if (tagValue.mValue.equals("clear")) {
-					editText.setBackgroundColor(0x00000000);					
+					editText.setBackgroundColor(Color.TRANSPARENT);					
 				}
 			}				
 			else if (tagValue.mTag.equals("keyboard-type")) {
 				// values: default, number, email, url
-				fKeyboardType =  tagValue.mValue;
+				keyboardType =  tagValue.mValue;
 			}
 			else if (tagValue.mTag.equals("max-length")) {
 				try {
@@ -233,16 +234,16 @@ public class RFTextInputWidget extends RFTextWidget {
 		} else { 
 			// Only "default" installs a key listener; an unrecognised keyboard type leaves the
 			// input type set above.
-			if (fKeyboardType.equals("number")) {
+			if (keyboardType.equals("number")) {
 				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else {
-				if (fKeyboardType.equals("email")) {
+				if (keyboardType.equals("email")) {
 					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} else {
-					if (fKeyboardType.equals("url")) {
+					if (keyboardType.equals("url")) {
 						editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 					} else {
-						if (fKeyboardType.equals("default")) {
+						if (keyboardType.equals("default")) {
 						    if (fAutoCapitalize) {
 						        editText.setKeyListener(new TextKeyListener(TextKeyListener.Capitalize.SENTENCES, false));
 						    } else {

@@ -125,18 +125,17 @@ public class EngineTastingGuide extends Activity implements RFActivityInterface 
         Class<?> mapEngineTastingGuideClass = null;
 
         Class<?> youtubeClass = YoutubeActivity.class;
-        ClassLoader pcl = getClassLoader();
         // Directory where DexClassLoader writes its optimized output.
         String writePath = getFilesDir().getAbsolutePath();
 
         // Only use the map activity when the Google Maps library is present on the device
-        ClassLoader loader = new DexClassLoader("/system/framework/com.google.android.maps.jar",  writePath, null, pcl);
-        Class<?> myclass = null;
+        ClassLoader loader = new DexClassLoader("/system/framework/com.google.android.maps.jar",  writePath, null, getClassLoader());
+        Class<?> mapActivityClass = null;
         try {
             // If the maps library is absent, ClassNotFoundException leaves
             // mapEngineTastingGuideClass null, and LoadView receives null.
-            myclass = loader.loadClass("com.google.android.maps.MapActivity");
-            if(myclass != null) {
+            mapActivityClass = loader.loadClass("com.google.android.maps.MapActivity");
+            if(mapActivityClass != null) {
                 mapEngineTastingGuideClass = MapTastingGuide.class;
             }
         } catch(ClassNotFoundException e) {

@@ -69,7 +69,7 @@ public class TextCache {
      * leave fewer than keepFiles files or keepBytes bytes in the cache.
      */
     public void clearCache(Context context, int keepFiles, long keepBytes, long removeBytes) {
-        File[] files = context.getCacheDir().listFiles();
+        File[] files = mDir.listFiles();
         if (files == null) {
             return;
         }

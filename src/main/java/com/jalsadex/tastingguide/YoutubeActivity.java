@@ -8,8 +8,6 @@ import android.webkit.WebView;
  * Plays the video named by the intent's "video" extra in a WebView, from its embed page.
  */
 public class YoutubeActivity extends Activity {
-    public final String TAG = "YoutubeActivity";
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
